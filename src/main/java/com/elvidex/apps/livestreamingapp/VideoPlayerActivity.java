@@ -110,10 +110,7 @@ public class VideoPlayerActivity extends Activity{
 
     public void playVideo(String ip){
 
-        SimpleDateFormat df = new SimpleDateFormat("M/d/y h:m:s a");
-        df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String today = df.format(new Date());
-        videoURL = encryption(today,ip);
+        videoURL = encryption(videoURL, ip);
         try {
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
@@ -261,9 +258,12 @@ public class VideoPlayerActivity extends Activity{
     }
 
     // Builds a signed stream URL (wmsAuthSign) from client IP, shared key, UTC time and validity window
-    private String encryption(String today, String ip) {
+    // helperClass.getLink signs the links for the external players with it too.
+    public static String encryption(String video_url, String ip) {
 
-        String video_url = videoURL;
+        SimpleDateFormat df = new SimpleDateFormat("M/d/y h:m:s a");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String today = df.format(new Date());
         String ipAddress;
         System.out.println("ip address : "+ ip);
         ipAddress = ip;
