@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt): it serves no ad.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}
