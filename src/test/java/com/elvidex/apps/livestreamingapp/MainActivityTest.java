@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,26 +63,13 @@ public class MainActivityTest {
     }
 
     private View tile(int page, String name) {
-        RecyclerView grid = findGrid(AppLauncher.showPage(activity, page));
+        RecyclerView grid = TestApi.find(AppLauncher.showPage(activity, page), RecyclerView.class);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (AppLauncher.shownText(grid.getChildAt(i)).equals(Collections.singletonList(name))) {
                 return grid.getChildAt(i);
             }
         }
         throw new AssertionError(name + " is not shown");
-    }
-
-    private static RecyclerView findGrid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView grid = findGrid(((ViewGroup) view).getChildAt(i));
-            if (grid != null) {
-                return grid;
-            }
-        }
-        return null;
     }
 
     private void savePlayer(String player) {

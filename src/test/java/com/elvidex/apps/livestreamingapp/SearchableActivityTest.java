@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,19 +38,6 @@ public class SearchableActivityTest {
         server.stop();
     }
 
-    private static SearchView findSearchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = findSearchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> search(SearchView searchView, RecyclerView grid, String query) {
         searchView.setQuery(query, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +54,7 @@ public class SearchableActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         SearchableActivity searchable = Robolectric.buildActivity(SearchableActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SearchView searchView = findSearchView(searchable.getWindow().getDecorView());
+        SearchView searchView = TestApi.find(searchable.getWindow().getDecorView(), SearchView.class);
         RecyclerView grid = searchable.findViewById(R.id.searchable_recyclerView);
 
         assertEquals(Collections.singletonList("Goal Arena"), search(searchView, grid, "aReNa"));

@@ -4,13 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import apiserver.ApiServer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Starts the API replacement for a test and points the app at it; waits for its answers. */
+/** Starts the API replacement for a test and points the app at it; waits for its answers; finds views. */
 final class TestApi {
     private TestApi() {
     }
@@ -34,5 +36,19 @@ final class TestApi {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The first view of this type in a view tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
