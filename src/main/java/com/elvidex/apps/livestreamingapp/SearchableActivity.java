@@ -40,10 +40,10 @@ import java.util.List;
 public class SearchableActivity extends AppCompatActivity
         implements SearchView.OnQueryTextListener, DialogueActionListener ,LinksDialogSelectionListener{
     /**
-     * Static fields hold the last SearchableActivity and its list and adapter. They stay alive
-     * after the activity finishes and are shared by any later instance.
+     * The static lists stay alive after the activity finishes and are shared by any later
+     * instance; the context and the adapter belong to this instance.
      */
-    static Context ctx;
+    Context ctx;
     /**
      * This is the list the adapter displays. The search handlers clear it and refill it in place,
      * because the adapter was built on this exact list instance.
@@ -54,7 +54,7 @@ public class SearchableActivity extends AppCompatActivity
      */
     static List<AllChannelModel> searchableModel_updated = new ArrayList<>();
     RecyclerView recyclerView_searchable;
-    static MainActivityChannelAdapter searchableChannelAdapter;
+    MainActivityChannelAdapter searchableChannelAdapter;
     GridLayoutManager layoutManager;
     TextView searchableTV;
     String playerSelected;

@@ -303,7 +303,8 @@ public class VideoPlayerActivity extends Activity{
                     @Override
                     public void onResponse(JSONObject response) {
                       try {
-                          if (response.has("ip_address")) {
+                          // an activity that is already destroyed would never release the player
+                          if (response.has("ip_address") && !isDestroyed()) {
                               String ip_address = response.getString("ip_address");
                               System.out.println("buttler has ip "+ip_address);
                               playVideo(ip_address);
@@ -319,6 +320,8 @@ public class VideoPlayerActivity extends Activity{
             public void onErrorResponse(VolleyError error) {
 
                 System.out.println("error response "+error.toString());
+                exoTv.setText("TECHNICAL DIFFICULTIES PLEASE STAND BY");
+                exoTv.setVisibility(View.VISIBLE);
             }
         });
         volleyInstance.getVInstance(VideoPlayerActivity.this).addToRequestQueue(req);

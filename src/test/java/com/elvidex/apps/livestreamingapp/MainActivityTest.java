@@ -24,7 +24,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import apiserver.ApiServer;
 import apiserver.AppLauncher;
@@ -179,6 +182,23 @@ public class MainActivityTest {
         tile(INDIAN, "Desi Live").performClick();
         TestApi.idleUntil(() -> "Something went wrong. Try Again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExternalPlayerStillStartsWhenTheScreenIsLeftBeforeItsLinkComes() throws Exception {
+        PackageInfo vlc = new PackageInfo();
+        vlc.packageName = "org.videolan.vlc";
+        shadowOf(activity.getPackageManager()).installPackage(vlc);
+        savePlayer("vlc");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        TestApi.idleUntil(() -> activity.findViewById(R.id.main_progressBar).getVisibility() != View.VISIBLE);
+        CountDownLatch answer = TestApi.holdGetIp();
+        tile(INDIAN, "Desi Live").performClick();
+        screen.pause().stop().destroy();
+        answer.countDown();
+
+        assertTrue(startedActivity().getDataString().startsWith("http://streams.test/live/desi-live.m3u8?wmsAuthSign="));
     }
 
     @Test

@@ -9,7 +9,13 @@ import android.view.ViewGroup;
 
 import apiserver.ApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Starts the API replacement for a test and points the app at it; waits for its answers; finds views. */
@@ -21,6 +27,27 @@ final class TestApi {
         ApiServer server = new ApiServer(channelsJson);
         System.setProperty("api.base", server.base());
         return server;
+    }
+
+    /** Points the app at a server that answers get_ip only once the latch is counted down. */
+    static CountDownLatch holdGetIp() throws IOException {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"ip_address\": \"127.0.0.1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        held.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + held.getAddress().getPort());
+        return answer;
     }
 
     /** Runs the main looper until the condition holds, as the answers of the API come in. */

@@ -2,6 +2,7 @@ package com.elvidex.apps.livestreamingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import apiserver.ApiServer;
 
@@ -40,10 +43,14 @@ public class VideoPlayerActivityTest {
         server.stop();
     }
 
-    private static VideoPlayerActivity play(String link) throws InterruptedException {
+    private static ActivityController<VideoPlayerActivity> open(String link) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("Channel Link", link);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+    }
+
+    private static VideoPlayerActivity play(String link) throws InterruptedException {
+        VideoPlayerActivity activity = open(link).get();
         TestApi.idleUntil(() -> activity.exoPlayer != null);
         return activity;
     }
@@ -70,6 +77,19 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity mp4 = play("http://streams.test/vod/two.mp4");
         ExtractorMediaSource mp4Source = (ExtractorMediaSource) mp4.exoPlayer.getMediaSource();
         assertSigned("http://streams.test/vod/two.mp4", mp4Source.getUri().toString());
+    }
+
+    @Test
+    public void noPlayerIsMadeWhenTheScreenIsLeftBeforeTheAddressComes() throws Exception {
+        CountDownLatch answer = TestApi.holdGetIp();
+        ActivityController<VideoPlayerActivity> left = open("http://streams.test/live/one.m3u8");
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        answer.countDown();
+        // a later player's address comes after the one asked for first
+        play("http://streams.test/live/two.m3u8");
+        assertNull(left.get().exoPlayer);
+        System.setProperty("api.base", server.base());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +188,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
     @Override
     public void onDetach() {
         super.onDetach();
-        if(africanModel != null) {
+        if(africanChannelAdapter != null) {
             africanModel.clear();
             africanChannelAdapter.notifyDataSetChanged();
         }
@@ -448,7 +449,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
 
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -466,7 +467,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -500,7 +501,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 is used for the VLC launch, but no result is
                             // handled in this class.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -526,7 +527,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -553,7 +554,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -584,7 +585,7 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
                                     Uri videoUri = Uri.parse(channelLink);
                                     xyzIntent.setDataAndType(videoUri, "video/*");
                                     xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                                    startActivity(xyzIntent);
+                                    ctx.startActivity(xyzIntent);
                                 }
 
                                 @Override

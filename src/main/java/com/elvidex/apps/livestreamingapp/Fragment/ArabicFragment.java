@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +159,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
         // The list is cleared and the adapter refreshed on detach, so the next onViewCreated sees
         // an empty list and refills it from MainActivity.
         super.onDetach();
-        if (arabicModel != null) {
+        if (arabicChannelAdapter != null) {
             arabicModel.clear();
             arabicChannelAdapter.notifyDataSetChanged();
         }
@@ -368,7 +369,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                                 intent.setDataAndType(location, "application/x-mpegURL");
                                 intent.setPackage("com.mxtech.videoplayer.ad");
                                 intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(intent);
+                                ctx.startActivity(intent);
                             }
 
                             @Override
@@ -387,7 +388,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                                 intent.setDataAndType(location, "application/x-mpegURL");
                                 intent.setPackage("com.mxtech.videoplayer.pro");
                                 intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(intent);
+                                ctx.startActivity(intent);
                             }
 
                             @Override
@@ -412,7 +413,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                             vlcIntent.setDataAndType(location, "video/*");
                             // Request code 121 is used here, and the result is not read in this
                             // class.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -433,7 +434,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                             Uri video = Uri.parse(generatedlink);
                             intent.setDataAndType(video, "video/*");
                             intent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
                         }
 
                         @Override
@@ -455,7 +456,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                             Uri video = Uri.parse(generatedlink);
                             intent.setDataAndType(video, "video/*");
                             intent.setPackage("de.stefanpledl.localcast");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
                         }
 
                         @Override
@@ -477,7 +478,7 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
                             Uri video = Uri.parse(generatedlink);
                             intent.setDataAndType(video, "video/*");
                             intent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
                         }
 
                         @Override

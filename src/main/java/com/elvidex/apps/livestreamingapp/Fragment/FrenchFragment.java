@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -189,7 +190,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
         super.onDetach();
         // Emptying the list here makes the next onViewCreated call showData again, because
         // firstTime is already false by then.
-        if (frenchModel != null) {
+        if (frenchChannelAdapter != null) {
             frenchModel.clear();
             frenchChannelAdapter.notifyDataSetChanged();
         }
@@ -456,7 +457,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -475,7 +476,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -503,7 +504,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Started for a result with request code 121. This class has no result
                             // handler.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -524,7 +525,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -545,7 +546,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -566,7 +567,7 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +165,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
         super.onDetach();
         // Clearing the list on detach makes the next onViewCreated rebuild it from MainActivity's
         // full list.
-        if (germanModel != null) {
+        if (germanChannelAdapter != null) {
             germanModel.clear();
             germanChannelAdapter.notifyDataSetChanged();
         }
@@ -437,7 +438,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -457,7 +458,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -486,7 +487,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                             vlcIntent.setDataAndType(uri, "video/*");
                             // VLC is launched for a result with request code 121. The other
                             // players are launched with plain startActivity.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -512,7 +513,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(_channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -536,7 +537,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(_channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -563,7 +564,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(_channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
 
                         }
 

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
         super.onDetach();
         // Clearing the list here is what makes onViewCreated load it again after a re-attach,
         // because the list will then be empty.
-        if (indianModel != null) {
+        if (indianChannelAdapter != null) {
             indianModel.clear();
             indianChannelAdapter.notifyDataSetChanged();
         }
@@ -379,7 +380,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                                 mxIntent.setDataAndType(videoUri,"application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -398,7 +399,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                                 mxIntent.setDataAndType(videoUri,"application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -427,7 +428,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                             vlcIntent.setDataAndType(uri, "video/*");
                             // VLC is the only player started for a result. Request code 121
                             // identifies its return to this fragment.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
 
                         }
 
@@ -451,7 +452,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri,"video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -474,7 +475,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri,"video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -498,7 +499,7 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri,"video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +164,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
         super.onDetach();
         // The list is emptied on detach. After a later attach, the empty-list branch in
         // onViewCreated then reloads it from the shared channel list.
-        if (indonesianModel!=null) {
+        if (indonesianChannelAdapter!=null) {
             indonesianModel.clear();
             indonesianChannelAdapter.notifyDataSetChanged();
         }
@@ -374,7 +375,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad",
                                         "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -393,7 +394,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro",
                                         "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
                             @Override
                             public void onErrorOccurred() {
@@ -418,7 +419,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 is used for the result from this player.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
                         @Override
                         public void onErrorOccurred() {
@@ -440,7 +441,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                             Uri videoUri= Uri.parse(chanelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
                         @Override
                         public void onErrorOccurred() {
@@ -461,7 +462,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                             Uri videoUri= Uri.parse(chanelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
                         @Override
                         public void onErrorOccurred() {
@@ -481,7 +482,7 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                             Uri videoUri= Uri.parse(chanelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
                         @Override
                         public void onErrorOccurred() {

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
     public void onDetach() {
         super.onDetach();
         // Clearing the list here makes the next onViewCreated refill it through showData.
-        if (iranianModel != null) {
+        if (iranianChannelAdapter != null) {
             iranianModel.clear();
             iranianChannelAdapter.notifyDataSetChanged();
         }
@@ -395,7 +396,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 is not handled anywhere in this class.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -426,7 +427,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -443,7 +444,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -469,7 +470,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
                             // Unlike the other players, XYZ reports a getLink failure as an
                             // unsupported link format.
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override
@@ -491,7 +492,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -513,7 +514,7 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +189,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
     @Override
     public void onDetach() {
         super.onDetach();
-        if (kidsModel != null) {
+        if (kidsChannelAdapter != null) {
             kidsModel.clear();
             kidsChannelAdapter.notifyDataSetChanged();
         }
@@ -383,7 +384,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -409,7 +410,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
 
                             }
 
@@ -427,7 +428,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -454,7 +455,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                             vlcIntent.setDataAndType(uri, "video/*");
                             // VLC is started for a result with request code 121, but no result
                             // handling appears here.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -477,7 +478,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override
@@ -499,7 +500,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override

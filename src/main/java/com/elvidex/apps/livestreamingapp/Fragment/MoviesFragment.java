@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
         super.onDetach();
         // Clearing here makes a later onViewCreated on this instance reload the list instead of
         // showing stale or duplicated items.
-        if (moviesModel!=null) {
+        if (moviesChannelAdapter!=null) {
             moviesModel.clear();
             moviesChannelAdapter.notifyDataSetChanged();
         }
@@ -371,7 +372,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -388,7 +389,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -415,7 +416,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                             // Launched for a result with request code 121; this fragment does not
                             // override onActivityResult, so the result goes to the default
                             // handling.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -437,7 +438,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -460,7 +461,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -483,7 +484,7 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

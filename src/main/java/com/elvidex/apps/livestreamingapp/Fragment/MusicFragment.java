@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -192,7 +193,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
 
         // Clearing the list on detach frees the channel references, and the adapter is notified so
         // the RecyclerView does not keep showing rows that are gone.
-        if (musicModel != null) {
+        if (musicChannelAdapter != null) {
             musicModel.clear();
             musicChannelAdapter.notifyDataSetChanged();
         }
@@ -430,7 +431,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
 
@@ -448,7 +449,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
 
@@ -475,7 +476,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 is the only one this fragment starts an activity
                             // with for a result.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
 
                         }
 
@@ -498,7 +499,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
 
@@ -519,7 +520,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
 
@@ -540,7 +541,7 @@ public class MusicFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
 

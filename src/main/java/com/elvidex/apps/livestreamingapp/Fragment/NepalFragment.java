@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +164,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
     public void onDetach() {
         super.onDetach();
         // Clearing on detach makes the next onViewCreated find an empty list and fill it again.
-        if (nepalModel != null) {
+        if (nepalChannelAdapter != null) {
             nepalModel.clear();
             nepalChannelAdapter.notifyDataSetChanged();
         }
@@ -398,7 +399,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                                 // inside the ".ad" package, the pro class is not, so the two
                                 // setClassName calls differ.
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -416,7 +417,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -440,7 +441,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                             // onActivityResult here to read it.
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -461,7 +462,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -482,7 +483,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -503,7 +504,7 @@ public class NepalFragment extends Fragment implements DialogueActionListener, L
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

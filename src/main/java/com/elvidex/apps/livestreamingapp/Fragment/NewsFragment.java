@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -156,9 +157,9 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
     @Override
     public void onDetach() {
         super.onDetach();
-        // newsModel is initialised at construction and is never null here. The adapter exists only
-        // if onViewCreated ran, because the adapter is created there.
-        if (newsModel != null) {
+        // The adapter exists only if onViewCreated ran, because the adapter is created there, so
+        // the check is on it.
+        if (newsChannelAdapter != null) {
             newsModel.clear();
             newsChannelAdapter.notifyDataSetChanged();
         }
@@ -384,7 +385,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
 
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -403,7 +404,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
 
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -432,7 +433,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Result code 121 is passed to startActivityForResult, but no
                             // onActivityResult handler here reads it.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -456,7 +457,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
 
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -480,7 +481,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
 
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -503,7 +504,7 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
         super.onDetach();
         // Clears the list so a reattached instance finds it empty and loads it again in
         // onViewCreated.
-        if (otherModel != null) {
+        if (otherChannelAdapter != null) {
             otherModel.clear();
             otherChannelAdapter.notifyDataSetChanged();
         }
@@ -381,7 +382,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                                 // setClassName targets an exact activity, so a renamed activity in
                                 // that package makes the launch fail.
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -398,7 +399,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                                 mxIntent.setDataAndType(video, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -422,7 +423,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                             // This launches the explicit player activity with request code 121.
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -445,7 +446,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                             // Only the package is pinned, so Android picks a matching activity in
                             // that app.
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -466,7 +467,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                             Uri video = Uri.parse(link);
                             localcastIntent.setDataAndType(video, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -487,7 +488,7 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                             Uri video = Uri.parse(link);
                             xyzIntent.setDataAndType(video, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -185,7 +186,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
         super.onDetach();
         // Clearing here means a later attach starts with an empty list, so the empty-list check in
         // onViewCreated refills it.
-        if(pakistaniModel!=null) {
+        if(pakistaniChannelAdapter!=null) {
             pakistaniModel.clear();
             pakistaniChannelAdapter.notifyDataSetChanged();
         }
@@ -418,7 +419,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                                 playerSelect.setDataAndType(videoUri, "application/x-mpegURL");
                                 playerSelect.setPackage("com.mxtech.videoplayer.ad");
                                 playerSelect.setClassName("com.mxtech.videoplayer.ad","com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(playerSelect);
+                                ctx.startActivity(playerSelect);
                             }
 
                             @Override
@@ -437,7 +438,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                                 playerSelect.setDataAndType(videoUri, "application/x-mpegURL");
                                 playerSelect.setPackage("com.mxtech.videoplayer.pro");
                                 playerSelect.setClassName("com.mxtech.videoplayer.pro","com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(playerSelect);
+                                ctx.startActivity(playerSelect);
                             }
 
                             @Override
@@ -467,7 +468,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                             // code, but this fragment does not handle a result for it.
                             playerSelect.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             playerSelect.setDataAndType(uri, "video/*");
-                            startActivityForResult(playerSelect, 121);
+                            ((Activity) ctx).startActivityForResult(playerSelect, 121);
 
                         }
 
@@ -493,7 +494,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             playerSelect.setDataAndType(videoUri, "video/*");
                             playerSelect.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(playerSelect);
+                            ctx.startActivity(playerSelect);
                         }
 
                         @Override
@@ -518,7 +519,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             playerSelect.setDataAndType(videoUri, "video/*");
                             playerSelect.setPackage("de.stefanpledl.localcast");
-                            startActivity(playerSelect);
+                            ctx.startActivity(playerSelect);
                         }
 
                         @Override
@@ -543,7 +544,7 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             playerSelect.setDataAndType(videoUri, "video/*");
                             playerSelect.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(playerSelect);
+                            ctx.startActivity(playerSelect);
                         }
 
                         @Override

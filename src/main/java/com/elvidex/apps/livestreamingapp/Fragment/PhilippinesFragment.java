@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
         super.onDetach();
         // The list is emptied on detach so the next onViewCreated, which sees size 0, reloads it.
         // The adapter is told at once so it never draws cleared data.
-        if (philippinesModel != null) {
+        if (philippinesChannelAdapter != null) {
             philippinesModel.clear();
             philippinesChannelAdapter.notifyDataSetChanged();
 
@@ -450,7 +451,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
 
                             }
 
@@ -474,7 +475,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                                     mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                     mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                     mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                    startActivity(mxIntent);
+                                    ctx.startActivity(mxIntent);
 
                                 }
 
@@ -510,7 +511,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                             vlcIntent.setDataAndType(uri, "video/*");
                             // VLC is started for a result with request code 121, but no result
                             // handler appears in this class.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
 
                         }
 
@@ -539,7 +540,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
 
                         }
 
@@ -569,7 +570,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
 
 
                         }
@@ -601,7 +602,7 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
 
                         }
 

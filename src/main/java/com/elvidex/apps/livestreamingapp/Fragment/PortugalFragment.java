@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -167,9 +168,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
     public void onDetach() {
         super.onDetach();
 
-        // portugalModel is assigned when the field is declared, so this check always passes. The
-        // adapter must already exist from onViewCreated, or the notify call throws.
-        if (portugalModel != null) {
+        // The adapter exists only once onViewCreated has run, so the check is on it; without the
+        // adapter the list was never filled.
+        if (portugalChannelAdapter != null) {
             portugalModel.clear();
             portugalChannelAdapter.notifyDataSetChanged();
         }
@@ -409,7 +410,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                                 mxIntent.setDataAndType(uri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -426,7 +427,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                                 mxIntent.setDataAndType(uri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -452,7 +453,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                             vlcIntent.setDataAndType(vlcUri, "video/*");
                             // Request code 121 is only sent here. Nothing in this class overrides
                             // onActivityResult.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -474,7 +475,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                             Uri bupUri = Uri.parse(link);
                             bupIntent.setDataAndType(bupUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -496,7 +497,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                             Uri linkUri = Uri.parse(link);
                             localcastIntent.setDataAndType(linkUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -518,7 +519,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                             Uri linkUri = Uri.parse(link);
                             xyzIntent.setDataAndType(linkUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

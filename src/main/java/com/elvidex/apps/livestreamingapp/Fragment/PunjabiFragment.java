@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -179,9 +180,8 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
     @Override
     public void onDetach() {
         super.onDetach();
-        // punjabiModel is created at construction and never reassigned, so this check always
-        // passes; the adapter, though, exists only after onViewCreated has run.
-        if(punjabiModel !=null)
+        // The adapter exists only after onViewCreated has run, so the check is on it.
+        if(punjabiChannelAdapter !=null)
         {
             punjabiModel.clear();
             punjabiChannelAdapter.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                                 mMx.setDataAndType(vidUri, "application/x-mpegURL");
                                 mMx.setPackage("com.mxtech.videoplayer.ad");
                                 mMx.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mMx);
+                                ctx.startActivity(mMx);
                             }
 
                             @Override
@@ -427,7 +427,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                                 mMx.setDataAndType(vidUri, "application/x-mpegURL");
                                 mMx.setPackage("com.mxtech.videoplayer.pro");
                                 mMx.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mMx);
+                                ctx.startActivity(mMx);
                             }
 
                             @Override
@@ -451,7 +451,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                             intent.setDataAndType(uri, "video/*");
                             // Request code 121; this fragment does not override onActivityResult
                             // here, so nothing handles the result.
-                            startActivityForResult(intent, 121);
+                            ((Activity) ctx).startActivityForResult(intent, 121);
                         }
 
                         @Override
@@ -474,7 +474,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                             Uri vidUri = Uri.parse(channelLink);
                             mBup.setDataAndType(vidUri, "video/*");
                             mBup.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(mBup);
+                            ctx.startActivity(mBup);
                         }
 
                         @Override
@@ -496,7 +496,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                             Uri vidUri = Uri.parse(channelLink);
                             mBup.setDataAndType(vidUri, "video/*");
                             mBup.setPackage("de.stefanpledl.localcast");
-                            startActivity(mBup);
+                            ctx.startActivity(mBup);
                         }
 
                         @Override
@@ -518,7 +518,7 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                             Uri vidUri = Uri.parse(channelLink);
                             mBup.setDataAndType(vidUri, "video/*");
                             mBup.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(mBup);
+                            ctx.startActivity(mBup);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
     @Override
     public void onDetach() {
         super.onDetach();
-        if (religiousModel != null) {
+        if (religiousChannelAdapter != null) {
             // The list is cleared on detach because showData only appends to it. Reattaching
             // without this would list every religious channel twice.
             religiousModel.clear();
@@ -449,7 +450,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
 
                                         "com.mxtech.videoplayer.ad."
                                                 + "ActivityScreen");
-                                startActivity(i);
+                                ctx.startActivity(i);
                             }
 
                             @Override
@@ -472,7 +473,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
 
                                         "com.mxtech.videoplayer."
                                                 + "ActivityScreen");
-                                startActivity(i);
+                                ctx.startActivity(i);
                             }
 
                             @Override
@@ -505,7 +506,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 identifies this launch if a result is delivered
                             // back to the fragment.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -535,7 +536,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                             Uri uri = Uri.parse(channelLink);
                             i.setDataAndType(uri, "video/*");
                             i.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(i);
+                            ctx.startActivity(i);
                         }
 
                         @Override
@@ -564,7 +565,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                             Uri uri = Uri.parse(channelLink);
                             i.setDataAndType(uri, "video/*");
                             i.setPackage("de.stefanpledl.localcast");
-                            startActivity(i);
+                            ctx.startActivity(i);
                         }
 
                         @Override
@@ -592,7 +593,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                             Uri uri = Uri.parse(channelLink);
                             i.setDataAndType(uri, "video/*");
                             i.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(i);
+                            ctx.startActivity(i);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
     @Override
     public void onDetach() {
         super.onDetach();
-        if (southindianModel != null) {
+        if (southindianChannelAdapter != null) {
 
             southindianModel.clear();
             southindianChannelAdapter.notifyDataSetChanged();
@@ -428,7 +429,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             // the activity class named here must exist in that package. The pro
                             // edition uses a different class path below.
                             intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
                         }
 
                         @Override
@@ -448,7 +449,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             intent.setDataAndType(videoUri, "application/x-mpegURL");
                             intent.setPackage("com.mxtech.videoplayer.pro");
                             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
 
                         }
 
@@ -475,7 +476,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             vlcIntent.setDataAndType(uri, "video/*");
                             // The request code 121 is passed, but this fragment does not override
                             // onActivityResult, so the result is not read.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -500,7 +501,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             intent.setDataAndType(videoUri, "video/*");
                             intent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
 
                         }
 
@@ -527,7 +528,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             intent.setDataAndType(videoUri, "video/*");
                             intent.setPackage("de.stefanpledl.localcast");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
 
                         }
 
@@ -554,7 +555,7 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
                             Uri videoUri = Uri.parse(channelLink);
                             intent.setDataAndType(videoUri, "video/*");
                             intent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(intent);
+                            ctx.startActivity(intent);
                         }
 
                         @Override

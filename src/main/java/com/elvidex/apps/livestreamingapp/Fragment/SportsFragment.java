@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
     @Override
     public void onDetach() {
         super.onDetach();
-        if(sportsModel!=null){
+        if(sportsChannelAdapter!=null){
             sportsModel.clear();
             sportsChannelAdapter.notifyDataSetChanged();
         }
@@ -380,7 +381,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad",
                                         "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
                             @Override
                             public void onErrorOccurred() {
@@ -398,7 +399,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro",
                                         "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
                             @Override
                             public void onErrorOccurred() {
@@ -422,7 +423,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 reaches onActivityResult, which currently takes no
                             // action on it.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
 
                         }
 
@@ -447,7 +448,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
                         @Override
                         public void onErrorOccurred() {
@@ -469,7 +470,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -491,7 +492,7 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
         super.onDetach();
         // Clearing on detach is what makes onViewCreated refill the list on the next attach; the
         // adapter is notified so it does not keep stale rows.
-        if (srilankanModel != null){
+        if (srilankanChannelAdapter != null){
             srilankanModel.clear();
             srilankanChannelAdapter.notifyDataSetChanged();
         }
@@ -356,9 +357,9 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                // The callbacks call the fragment's startActivity, so they need
-                                // the fragment to still be attached when getLink responds.
-                                startActivity(mxIntent);
+                                // The callbacks start the player through ctx, so they still work
+                                // when the fragment has detached before getLink responds.
+                                ctx.startActivity(mxIntent);
                             }
                             @Override
                             public void onErrorOccurred() {
@@ -374,7 +375,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
 
                             }
 
@@ -403,7 +404,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                             vlcIntent.setDataAndType(uri, "video/*");
 
                             // Request code 121; this class does not override onActivityResult.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
                         @Override
                         public void onErrorOccurred() {
@@ -425,7 +426,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -447,7 +448,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -468,7 +469,7 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
         super.onDetach();
         // Emptying the list here lets the next onViewCreated call showData again without doubling
         // the entries.
-        if (tvshowsModel != null) {
+        if (tvshowsChannelAdapter != null) {
             tvshowsModel.clear();
             tvshowsChannelAdapter.notifyDataSetChanged();
         }
@@ -381,7 +382,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             vlc.setDataAndType(uri, "video/*");
                             // Only this player is started with a result request, code 121. The
                             // other players use startActivity.
-                            startActivityForResult(vlc, 121);
+                            ((Activity) ctx).startActivityForResult(vlc, 121);
                         }
 
                         @Override
@@ -410,7 +411,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             mx.setDataAndType(video, "application/x-mpegURL");
                             mx.setPackage("com.mxtech.videoplayer.ad");
                             mx.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                            startActivity(mx);
+                            ctx.startActivity(mx);
                         }
 
                         @Override
@@ -428,7 +429,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             mx.setDataAndType(video, "application/x-mpegURL");
                             mx.setPackage("com.mxtech.videoplayer.pro");
                             mx.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                            startActivity(mx);
+                            ctx.startActivity(mx);
                         }
 
                         @Override
@@ -449,7 +450,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             Uri video = Uri.parse(channelLink);
                             bupnp.setDataAndType(video, "video/*");
                             bupnp.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupnp);
+                            ctx.startActivity(bupnp);
                         }
 
                         @Override
@@ -472,7 +473,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             Uri video = Uri.parse(channelLink);
                             lcast.setDataAndType(video, "video/*");
                             lcast.setPackage("de.stefanpledl.localcast");
-                            startActivity(lcast);
+                            ctx.startActivity(lcast);
                         }
 
                         @Override
@@ -495,7 +496,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             Uri video = Uri.parse(channelLink);
                             xyz.setDataAndType(video, "video/*");
                             xyz.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyz);
+                            ctx.startActivity(xyz);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +180,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
     public void onDetach() {
         super.onDetach();
         // The adapter is notified as well, since it was built on this same list.
-        if (turkishModel != null) {
+        if (turkishChannelAdapter != null) {
             turkishModel.clear();
             turkishChannelAdapter.notifyDataSetChanged();
         }
@@ -405,7 +406,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                                 // The free and pro packages use different activity class paths, so
                                 // each branch names its own class.
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -424,7 +425,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                                     mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                     mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                     mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                    startActivity(mxIntent);
+                                    ctx.startActivity(mxIntent);
                                 }
 
                                 @Override
@@ -451,7 +452,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 has no matching result handling in this class.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -474,7 +475,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -496,7 +497,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -523,7 +524,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

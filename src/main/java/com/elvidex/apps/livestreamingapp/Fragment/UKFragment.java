@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +159,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
         super.onDetach();
         // The shared list is cleared when the fragment detaches, so the next onViewCreated sees it
         // empty and repopulates it from MainActivity.allChannelArrayListfull.
-        if (ukModel != null) {
+        if (ukChannelAdapter != null) {
             ukModel.clear();
             ukChannelAdapter.notifyDataSetChanged();
 
@@ -382,7 +383,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                             mxIntent.setPackage("com.mxtech.videoplayer.ad");
                             mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                            startActivity(mxIntent);
+                            ctx.startActivity(mxIntent);
                         }
 
                         @Override
@@ -401,7 +402,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                             mxIntent.setPackage("com.mxtech.videoplayer.pro");
                             mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                            startActivity(mxIntent);
+                            ctx.startActivity(mxIntent);
                         }
 
                         @Override
@@ -426,7 +427,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 is used for the VLC launch, but this fragment does
                             // not override onActivityResult, so the result is not read here.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -450,7 +451,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -473,7 +474,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -496,7 +497,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
 
         // Clearing the list when detached means the next onViewCreated finds it empty and rebuilds
         // it from MainActivity's full list.
-        if(usaModel != null) {
+        if(usaChannelAdapter != null) {
             usaModel.clear();
             usaChannelAdapter.notifyDataSetChanged();
         }
@@ -390,7 +391,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -407,7 +408,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                                  mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                  mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                  mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                 startActivity(mxIntent);
+                                 ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -433,7 +434,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                             vlcIntent.setDataAndType(uri, "video/*");
                             // VLC is started for a result with request code 121. This class has no
                             // onActivityResult, so the result is not used here.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -455,7 +456,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -477,7 +478,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -500,7 +501,7 @@ public class USAFragment extends Fragment  implements DialogueActionListener, Li
                             Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.elvidex.apps.livestreamingapp.Fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -196,7 +197,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
     public void onDetach()
     {
         super.onDetach();
-        if (vodModel != null)
+        if (vodChannelAdapter != null)
         {
             vodModel.clear();
             vodChannelAdapter.notifyDataSetChanged();
@@ -471,7 +472,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -494,7 +495,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                startActivity(mxIntent);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -531,7 +532,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Started for a result with request code 121. This is the only player
                             // launch that asks for a result.
-                            startActivityForResult(vlcIntent, 121);
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
                         }
 
                         @Override
@@ -562,7 +563,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
 
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
-                            startActivity(bupIntent);
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -593,7 +594,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
 
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
-                            startActivity(localcastIntent);
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -624,7 +625,7 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
 
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
-                            startActivity(xyzIntent);
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override
