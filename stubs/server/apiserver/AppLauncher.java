@@ -22,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Paths;
@@ -39,7 +40,12 @@ public class AppLauncher {
 
     /** Starts MainActivity and runs the main looper until the channel list has come or failed. */
     public static MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    /** The same for a MainActivity whose lifecycle the caller drives. */
+    public static MainActivity start(ActivityController<MainActivity> screen) throws InterruptedException {
+        MainActivity activity = screen.get();
         View loading = activity.findViewById(R.id.main_progressBar);
         long end = System.currentTimeMillis() + 10_000;
         while (loading.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {

@@ -79,6 +79,13 @@ public class MainActivityTest {
         preferences.edit().putBoolean("isPlayerSet", true).putString("player", player).commit();
     }
 
+    private void installVlc() {
+        PackageInfo vlc = new PackageInfo();
+        vlc.packageName = "org.videolan.vlc";
+        shadowOf(activity.getPackageManager()).installPackage(vlc);
+        savePlayer("vlc");
+    }
+
     /** Presses a dialog's button; its answer comes through the main looper. */
     private static void press(int button) {
         latestDialog().getButton(button).performClick();
@@ -166,10 +173,7 @@ public class MainActivityTest {
 
     @Test
     public void anInstalledExternalPlayerIsStartedWithTheSignedLink() throws Exception {
-        PackageInfo vlc = new PackageInfo();
-        vlc.packageName = "org.videolan.vlc";
-        shadowOf(activity.getPackageManager()).installPackage(vlc);
-        savePlayer("vlc");
+        installVlc();
         tile(INDIAN, "Desi Live").performClick();
 
         Intent play = startedActivity();
@@ -186,13 +190,9 @@ public class MainActivityTest {
 
     @Test
     public void anExternalPlayerStillStartsWhenTheScreenIsLeftBeforeItsLinkComes() throws Exception {
-        PackageInfo vlc = new PackageInfo();
-        vlc.packageName = "org.videolan.vlc";
-        shadowOf(activity.getPackageManager()).installPackage(vlc);
-        savePlayer("vlc");
+        installVlc();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = screen.get();
-        TestApi.idleUntil(() -> activity.findViewById(R.id.main_progressBar).getVisibility() != View.VISIBLE);
+        activity = AppLauncher.start(screen);
         CountDownLatch answer = TestApi.holdGetIp();
         tile(INDIAN, "Desi Live").performClick();
         screen.pause().stop().destroy();
