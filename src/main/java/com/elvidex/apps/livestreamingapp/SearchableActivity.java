@@ -74,9 +74,9 @@ public class SearchableActivity extends AppCompatActivity
         ctx = this;
         recyclerView_searchable = findViewById(R.id.searchable_recyclerView);
         Configuration config = getResources().getConfiguration();
-        // A value of 1 is Configuration.ORIENTATION_PORTRAIT. The grid uses 3 columns in portrait
-        // and 5 otherwise, and onConfigurationChanged repeats this choice.
-        if (config.orientation == 1)
+        // The grid uses 3 columns in portrait and 5 otherwise, and onConfigurationChanged repeats
+        // this choice.
+        if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
             layoutManager = new GridLayoutManager(this, 3);
         else
             layoutManager = new GridLayoutManager(this, 5);
@@ -224,7 +224,7 @@ public class SearchableActivity extends AppCompatActivity
                         StartAppAd startAppAd = new StartAppAd(this);
                         startAppAd.showAd(new AdDisplayListener() {
                             @Override
-                            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adHidden(Ad ad) {
                                 System.out.println("adHidden");
                                 // The player is started only after the ad is hidden or fails to
                                 // show, so playback never begins behind the ad. The index is read
@@ -234,17 +234,17 @@ public class SearchableActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adDisplayed(Ad ad) {
                                 System.out.println("adDisplayed");
                             }
 
                             @Override
-                            public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adClicked(Ad ad) {
                                 System.out.println("adClicked");
                             }
 
                             @Override
-                            public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adNotDisplayed(Ad ad) {
                                 System.out.println("adNotDisplayed");
                                 selectPlayer(player, searchableModel.get(position).getLink1());
                             }
@@ -294,7 +294,7 @@ public class SearchableActivity extends AppCompatActivity
                     StartAppAd startAppAd = new StartAppAd(this);
                     startAppAd.showAd(new AdDisplayListener() {
                         @Override
-                        public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adHidden(Ad ad) {
                             System.out.println("adHidden");
                             helperClass.showLinkDialog(ctx, searchableModel.get(position).getLink1(),
                                     searchableModel.get(position).getLink2(),
@@ -303,17 +303,17 @@ public class SearchableActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adDisplayed(Ad ad) {
                             System.out.println("adDisplayed");
                         }
 
                         @Override
-                        public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adClicked(Ad ad) {
                             System.out.println("adClicked");
                         }
 
                         @Override
-                        public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adNotDisplayed(Ad ad) {
                             System.out.println("adNotDisplayed");
                             helperClass.showLinkDialog(ctx, searchableModel.get(position).getLink1(),
                                     searchableModel.get(position).getLink2(),

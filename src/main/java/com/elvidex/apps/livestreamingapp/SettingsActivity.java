@@ -32,8 +32,8 @@ public class SettingsActivity extends AppCompatActivity {
     public void init(){
         preferences = getSharedPreferences("APP_PREF_WORLDLIVE",MODE_PRIVATE);
         editor = preferences.edit();
-        video_playerLL= (LinearLayout)findViewById(R.id.settings_activity_player_ll);
-        playerName = (TextView)findViewById(R.id.settings_activity_player_name);
+        video_playerLL= findViewById(R.id.settings_activity_player_ll);
+        playerName = findViewById(R.id.settings_activity_player_name);
         video_playerLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

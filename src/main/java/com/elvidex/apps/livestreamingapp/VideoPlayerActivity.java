@@ -70,12 +70,12 @@ public class VideoPlayerActivity extends Activity{
 
         videoURL = getIntent().getStringExtra("Channel Link");
         System.out.println("VIDEO_URL_BASE " + videoURL);
-        exoPlayerView = (SimpleExoPlayerView)findViewById(R.id.exo_player_view);
+        exoPlayerView = findViewById(R.id.exo_player_view);
         exoPlayerView.setControllerShowTimeoutMs(1500);
-        volumeButton = (ImageButton)findViewById(R.id.exo_volume);
-        progressBar = (ProgressBar)findViewById(R.id.exoPlayer_progressBar);
+        volumeButton = findViewById(R.id.exo_volume);
+        progressBar = findViewById(R.id.exoPlayer_progressBar);
         progressBar.setVisibility(View.GONE);
-        exoTv = (TextView)findViewById(R.id.exoPlayer_textView);
+        exoTv = findViewById(R.id.exoPlayer_textView);
         exoTv.setVisibility(View.GONE);
         volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,11 +88,11 @@ public class VideoPlayerActivity extends Activity{
                     volumeButton.setImageResource(R.drawable.ic_mute_gold);
                     mute = true;
                     currentVolume = exoPlayer.getVolume();
-                    exoPlayer.setVolume(0L);
+                    exoPlayer.setVolume(0f);
                 }
             }
         });
-        lockButton = (ImageButton)findViewById(R.id.exo_lock);
+        lockButton = findViewById(R.id.exo_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

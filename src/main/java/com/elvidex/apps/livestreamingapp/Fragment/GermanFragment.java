@@ -36,6 +36,7 @@ import com.elvidex.apps.livestreamingapp.Model.AllChannelModel;
 import com.elvidex.apps.livestreamingapp.Model.FavouriteChannelModel;
 import com.elvidex.apps.livestreamingapp.R;
 import com.elvidex.apps.livestreamingapp.VideoPlayerActivity;
+import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
@@ -239,7 +240,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
 
                         startAppAd.showAd(new AdDisplayListener() {
                             @Override
-                            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adHidden(Ad ad) {
                                 System.out.println("adHidden");
 
                                 // Both adHidden and adNotDisplayed start playback, so the channel
@@ -248,17 +249,17 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                             }
 
                             @Override
-                            public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adDisplayed(Ad ad) {
                                 System.out.println("adDisplayed");
                             }
 
                             @Override
-                            public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adClicked(Ad ad) {
                                 System.out.println("adClicked");
                             }
 
                             @Override
-                            public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            public void adNotDisplayed(Ad ad) {
                                 System.out.println("adNotDisplayed");
 
                                 selectPlayer(player,germanModel.get(position).getLink1());
@@ -333,7 +334,7 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
 
                     startAppAd.showAd(new AdDisplayListener() {
                         @Override
-                        public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adHidden(Ad ad) {
                             System.out.println("adHidden");
 
                             // The chosen link comes back through onLinkSelected, which plays it
@@ -343,17 +344,17 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                         }
 
                         @Override
-                        public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adDisplayed(Ad ad) {
                             System.out.println("adDisplayed");
                         }
 
                         @Override
-                        public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adClicked(Ad ad) {
                             System.out.println("adClicked");
                         }
 
                         @Override
-                        public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        public void adNotDisplayed(Ad ad) {
                             System.out.println("adNotDisplayed");
 
                             helperClass.showLinkDialog(ctx, germanModel.get(position).getLink1(), germanModel.get(position).getLink2(), germanModel.get(position).getLink3(), selectionListener);

@@ -69,13 +69,13 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar_indonesian=(ProgressBar) view.findViewById(R.id.progressBar_indonesian);
-        indonesian_msg_tv=(TextView) view.findViewById(R.id.indonesian_msg_tv);
+        progressBar_indonesian=view.findViewById(R.id.progressBar_indonesian);
+        indonesian_msg_tv=view.findViewById(R.id.indonesian_msg_tv);
         indonesian_msg_tv.setVisibility(View.GONE);
         progressBar_indonesian.setVisibility(View.GONE);
         dialogueActionListener=this;
         selectionListener=this;
-        recyclerView_indonesian = (RecyclerView)view.findViewById(R.id.indonesian_recyclerView);
+        recyclerView_indonesian = view.findViewById(R.id.indonesian_recyclerView);
         // The grid uses 3 columns in portrait and 5 in landscape. onConfigurationChanged applies
         // the same rule when the activity handles rotation itself.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -103,7 +103,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
         // that the callbacks pass to the dialogs.
         dialogueActionListener = this;
         selectionListener = this;
-        recyclerView_kids = (RecyclerView) view.findViewById(R.id.kids_recyclerView);
+        recyclerView_kids = view.findViewById(R.id.kids_recyclerView);
         //Grid LayoutManager
         if (this.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {

@@ -88,13 +88,13 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar_movies = (ProgressBar) view.findViewById(R.id.progressBar_movies);
-        movies_msg_tv = (TextView)view.findViewById(R.id.movies_msg_tv);
+        progressBar_movies = view.findViewById(R.id.progressBar_movies);
+        movies_msg_tv = view.findViewById(R.id.movies_msg_tv);
         movies_msg_tv.setVisibility(View.GONE);
         progressBar_movies.setVisibility(View.GONE);
         dialogueActionListener = this;
         selectionListener = this;
-        recyclerView_movies = (RecyclerView) view.findViewById(R.id.movies_recyclerView);
+        recyclerView_movies = view.findViewById(R.id.movies_recyclerView);
         //list movie channels
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager = new GridLayoutManager(getActivity(), 3);

@@ -36,6 +36,7 @@ import com.elvidex.apps.livestreamingapp.Model.AllChannelModel;
 import com.elvidex.apps.livestreamingapp.Model.FavouriteChannelModel;
 import com.elvidex.apps.livestreamingapp.R;
 import com.elvidex.apps.livestreamingapp.VideoPlayerActivity;
+import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
@@ -245,19 +246,19 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                     if (MainActivity.AD_INTERSTITIAL) {
                         StartAppAd startAppAd = new StartAppAd(getContext());
                         startAppAd.showAd(new AdDisplayListener() {
-                            @Override public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                            @Override public void adHidden(Ad ad) {
                                 System.out.println("adHidden");
                                 // Playback continues both when the ad is closed and when it fails
                                 // to show. The click therefore always reaches the player.
                                 selectPlayer(player,otherModel.get(position).getLink1());
                             }
-                            @Override public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            @Override public void adDisplayed(Ad ad) {
                                 System.out.println("adDisplayed");
                             }
-                            @Override public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                            @Override public void adClicked(Ad ad) {
                                 System.out.println("adClicked");
                             }
-                            @Override public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                            @Override public void adNotDisplayed(Ad ad) {
                                 System.out.println("adNotDisplayed");
                                 selectPlayer(player,otherModel.get(position).getLink1());
                             }
@@ -306,17 +307,17 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
                 if (MainActivity.AD_INTERSTITIAL) {
                     StartAppAd startAppAd = new StartAppAd(getContext());
                     startAppAd.showAd(new AdDisplayListener() {
-                        @Override public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                        @Override public void adHidden(Ad ad) {
                             System.out.println("adHidden");
                             helperClass.showLinkDialog(ctx,otherModel.get(position).getLink1(),otherModel.get(position).getLink2(),otherModel.get(position).getLink3(),selectionListener);
                         }
-                        @Override public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        @Override public void adDisplayed(Ad ad) {
                             System.out.println("adDisplayed");
                         }
-                        @Override public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                        @Override public void adClicked(Ad ad) {
                             System.out.println("adClicked");
                         }
-                        @Override public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                        @Override public void adNotDisplayed(Ad ad) {
                             System.out.println("adNotDisplayed");
                             helperClass.showLinkDialog(ctx,otherModel.get(position).getLink1(),otherModel.get(position).getLink2(),otherModel.get(position).getLink3(),selectionListener);
                         }

@@ -81,7 +81,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
         dialogueActionListener = this;
         selectionListener = this;
 
-        recyclerView_portugal = (RecyclerView) view.findViewById(R.id.portugal_recyclerView);
+        recyclerView_portugal = view.findViewById(R.id.portugal_recyclerView);
         // Three columns in portrait and five in landscape. onConfigurationChanged applies the same
         // rule when the view is kept across a rotation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -48,21 +48,21 @@ import java.util.List;
  * MainActivity.allChannelArrayListfull; the fragment is its own listener for the player-choice and
  * link-choice dialogs.
  */
-public class TurkishFragment extends Fragment implements com.elvidex.apps.livestreamingapp.Interfaces.DialogueActionListener, com.elvidex.apps.livestreamingapp.Interfaces.LinksDialogSelectionListener {
+public class TurkishFragment extends Fragment implements DialogueActionListener, LinksDialogSelectionListener {
 
     RecyclerView recyclerView_turkish;
-    com.elvidex.apps.livestreamingapp.Adapter.MainActivityChannelAdapter turkishChannelAdapter;
+    MainActivityChannelAdapter turkishChannelAdapter;
     /**
      * Static, so onAdded can show toasts without an instance; it holds whichever context was
      * attached last, and that context stays referenced after detach.
      */
     static Context ctx;
-    List<com.elvidex.apps.livestreamingapp.Model.AllChannelModel> turkishModel = new ArrayList<>();
-    List<com.elvidex.apps.livestreamingapp.Model.AllChannelModel> allChannelsModel_updated = new ArrayList<>();
-    com.elvidex.apps.livestreamingapp.Model.FavouriteChannelModel fmodel;
+    List<AllChannelModel> turkishModel = new ArrayList<>();
+    List<AllChannelModel> allChannelsModel_updated = new ArrayList<>();
+    FavouriteChannelModel fmodel;
     GridLayoutManager layoutManager;
-    com.elvidex.apps.livestreamingapp.Interfaces.DialogueActionListener dialogueActionListener;
-    com.elvidex.apps.livestreamingapp.Interfaces.LinksDialogSelectionListener selectionListener;
+    DialogueActionListener dialogueActionListener;
+    LinksDialogSelectionListener selectionListener;
     /**
      * Player key remembered so onLinkSelected, which only receives a link, can still route it to
      * the chosen player.
@@ -106,7 +106,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
         }
 
         recyclerView_turkish.setLayoutManager(layoutManager);
-        turkishChannelAdapter = new com.elvidex.apps.livestreamingapp.Adapter.MainActivityChannelAdapter(getActivity(), turkishModel) {
+        turkishChannelAdapter = new MainActivityChannelAdapter(getActivity(), turkishModel) {
             @Override
             public void logoclick(int position) {
                 // Stored before any dialog opens, because the dialog callbacks reuse it to play
@@ -126,7 +126,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
             public void logoLongClick(int position) {
                 // Only the id is copied into the favourite model; the confirmation dialog reports
                 // its result through the static onAdded.
-                fmodel = new com.elvidex.apps.livestreamingapp.Model.FavouriteChannelModel();
+                fmodel = new FavouriteChannelModel();
                 fmodel.setId(turkishModel.get(position).getId());
                 helperClass.showConfirmationDialog(ctx, fmodel, position, true, "turkish");
             }
@@ -194,7 +194,7 @@ public class TurkishFragment extends Fragment implements com.elvidex.apps.livest
         // A size is never negative, so this test only checks for null.
         if (MainActivity.allChannelArrayListfull != null && MainActivity.allChannelArrayListfull.size() >= 0) {
 
-            for (com.elvidex.apps.livestreamingapp.Model.AllChannelModel model : MainActivity.allChannelArrayListfull) {
+            for (AllChannelModel model : MainActivity.allChannelArrayListfull) {
                 if (model.getCategory().toLowerCase().contains("turkish")) {
                     turkishModel.add(model);
                     // Notifies once per match; a single notify after the loop would give the same

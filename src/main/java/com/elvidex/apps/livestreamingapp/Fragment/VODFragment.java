@@ -84,9 +84,8 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
         selectionListener = this;
 
         recyclerView_vod = view.findViewById(R.id.vod_recyclerView);
-        // 1 is Configuration.ORIENTATION_PORTRAIT: 3 columns in portrait, 5 otherwise, matching
-        // onConfigurationChanged.
-        if (getResources().getConfiguration().orientation == 1)
+        // 3 columns in portrait, 5 otherwise, matching onConfigurationChanged.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             layoutManager = new GridLayoutManager(getActivity(), 3);
         }
