@@ -73,10 +73,9 @@ public class SearchableActivity extends AppCompatActivity
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         ctx = this;
         recyclerView_searchable = findViewById(R.id.searchable_recyclerView);
-        Configuration config = getResources().getConfiguration();
         // The grid uses 3 columns in portrait and 5 otherwise, and onConfigurationChanged repeats
         // this choice.
-        if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             layoutManager = new GridLayoutManager(this, 3);
         else
             layoutManager = new GridLayoutManager(this, 5);
@@ -153,8 +152,6 @@ public class SearchableActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

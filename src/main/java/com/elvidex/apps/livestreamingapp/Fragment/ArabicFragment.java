@@ -142,9 +142,8 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_arabic, container, false);
-        rootView = v;
-        return v;
+        rootView = inflater.inflate(R.layout.fragment_arabic, container, false);
+        return rootView;
     }
 
     @Override

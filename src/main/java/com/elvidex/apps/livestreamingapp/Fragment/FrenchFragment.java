@@ -171,9 +171,8 @@ public class FrenchFragment extends Fragment implements DialogueActionListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_french, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_french, container, false);
+        return v;
     }
 
     @Override

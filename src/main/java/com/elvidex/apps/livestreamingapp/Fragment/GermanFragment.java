@@ -149,9 +149,8 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_german, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_german, container, false);
+        return v;
     }
 
 

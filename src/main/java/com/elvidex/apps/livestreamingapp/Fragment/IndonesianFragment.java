@@ -148,9 +148,8 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.fragment_indonesian, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_indonesian, container, false);
+        return v;
     }
 
     @Override

@@ -79,9 +79,8 @@ public class MoviesFragment extends Fragment implements DialogueActionListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.fragment_movies, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_movies, container, false);
+        return v;
     }
 
     @Override

@@ -141,9 +141,8 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_news, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_news, container, false);
+        return v;
     }
 
     @Override

@@ -169,9 +169,8 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pakistani, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_pakistani, container, false);
+        return v;
     }
 
     @Override

@@ -185,10 +185,8 @@ public class PhilippinesFragment extends Fragment implements DialogueActionListe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_philippines, container, false);
-
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_philippines, container, false);
+        return v;
     }
 
     @Override

@@ -151,8 +151,7 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_portugal, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_portugal, container, false);
         return rootView;
     }
 

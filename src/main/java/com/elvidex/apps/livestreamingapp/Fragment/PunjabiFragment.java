@@ -166,9 +166,8 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_punjabi,container,false);
-        v=view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_punjabi,container,false);
+        return v;
     }
 
     @Override

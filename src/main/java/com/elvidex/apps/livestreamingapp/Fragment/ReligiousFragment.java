@@ -77,10 +77,9 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
         dialogueActionListener = ReligiousFragment.this;
         selectionListener = ReligiousFragment.this;
         recyclerView_religious = view.findViewById(R.id.religious_recyclerView);
-        int orientation = this.getResources().getConfiguration().orientation;
         // Three columns in portrait and five in any other orientation. This matches the column
         // counts used in onConfigurationChanged.
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager = new GridLayoutManager(getActivity(), 3);
         } else {
             layoutManager = new GridLayoutManager(getActivity(), 5);
@@ -151,8 +150,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_religious, container, false);
-        v = view;
+        v = inflater.inflate(R.layout.fragment_religious, container, false);
         return v;
     }
 
@@ -501,8 +499,7 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                             Uri uri = Uri.parse(channelLink);
                             Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                             vlcIntent.setPackage("org.videolan.vlc");
-                            ComponentName com = new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity");
-                            vlcIntent.setComponent(com);
+                            vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
                             vlcIntent.setDataAndType(uri, "video/*");
                             // Request code 121 identifies this launch if a result is delivered
                             // back to the fragment.

@@ -147,10 +147,8 @@ public class SportsFragment extends Fragment implements DialogueActionListener,L
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_sports, container, false);
-
-        rootView = v;
-        return v;
+        rootView = inflater.inflate(R.layout.fragment_sports, container, false);
+        return rootView;
     }
 
     /**

@@ -92,10 +92,9 @@ public class SrilankanFragment extends Fragment implements DialogueActionListene
         selectionListener=this;
         recyclerView_srilankan=view.findViewById(R.id.srilankan_recyclerView);
         //CHECK THE ORIENTATION
-        int orientation = this.getResources().getConfiguration().orientation;
         // Column count follows orientation: 3 in portrait, 5 otherwise. onConfigurationChanged
         // must use the same numbers.
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager=new GridLayoutManager(getActivity(),3);
         } else {
             layoutManager=new GridLayoutManager(getActivity(),5);

@@ -289,14 +289,11 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                 if (!tvshowsModel.get(position).getLink1().matches("null")) {
                     if (MainActivity.AD_INTERSTITIAL) {
                         StartAppAd startAppAd = new StartAppAd(getContext());
-                        // A final copy is needed because the anonymous listener cannot capture the
-                        // non-final parameter.
-                        final String finalPlayer = player;
                         startAppAd.showAd(new AdDisplayListener() {
                             @Override
                             public void adHidden(Ad ad) {
                                 System.out.println("adHidden");
-                                selectPlayer(finalPlayer, tvshowsModel.get(position).getLink1());
+                                selectPlayer(player, tvshowsModel.get(position).getLink1());
 
                             }
 
@@ -315,7 +312,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                             @Override
                             public void adNotDisplayed(Ad ad) {
                                 System.out.println("adNotDisplayed");
-                                selectPlayer(finalPlayer, tvshowsModel.get(position).getLink1());
+                                selectPlayer(player, tvshowsModel.get(position).getLink1());
 
                             }
                         });
@@ -324,7 +321,6 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                         MainActivity.AD_INTERSTITIAL = true;
                         AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ctx), ctx);
                         if (interstitialAd.isAdReadyToDisplay()) {
-                            final String finalPlayer = player;
                             interstitialAd.showAndRender(MainActivity.loadedAd);
                             interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener() {
                                 @Override
@@ -335,7 +331,7 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
                                 @Override
                                 public void adHidden(AppLovinAd appLovinAd) {
                                     MainActivity.loadAdd(ctx);
-                                    selectPlayer(finalPlayer, tvshowsModel.get(position).getLink1());
+                                    selectPlayer(player, tvshowsModel.get(position).getLink1());
                                 }
                             });
                         } else {

@@ -165,9 +165,8 @@ public class TurkishFragment extends Fragment implements DialogueActionListener,
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_turkish, container, false);
-        rootView = view;
-        return view;
+        rootView = inflater.inflate(R.layout.fragment_turkish, container, false);
+        return rootView;
     }
 
     @Override

@@ -140,8 +140,7 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is also kept in a field so that other methods can reach it after
         // onCreateView returns.
-        View rootView = inflater.inflate(R.layout.fragment_uk, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_uk, container, false);
         return rootView;
 
     }

@@ -175,9 +175,8 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_vod, container, false);
-        v = view;
-        return view;
+        v = inflater.inflate(R.layout.fragment_vod, container, false);
+        return v;
     }
 
     @Override
