@@ -206,12 +206,12 @@ public class AfricanFragment extends Fragment implements DialogueActionListener,
         } else {
 
 
-            for (AllChannelModel singleLanguageModel : MainActivity.allChannelArrayListfull) {
+            for (AllChannelModel model : MainActivity.allChannelArrayListfull) {
                 // Matching is a case-insensitive substring test, so any category that contains
                 // "african" anywhere is included. A channel whose category is null would throw
                 // here.
-                if (singleLanguageModel.getCategory().toLowerCase().contains("african")) {
-                    africanModel.add(singleLanguageModel);
+                if (model.getCategory().toLowerCase().contains("african")) {
+                    africanModel.add(model);
                     africanChannelAdapter.notifyDataSetChanged();
                 }
 

@@ -346,8 +346,8 @@ public class ArabicFragment extends Fragment implements DialogueActionListener, 
      * onLinkGenerated. An unknown or null key in the switch: unknown does nothing, null throws
      * NullPointerException.
      */
-    public void selectPlayer(String pkg, String link) {
-        switch (pkg) {
+    public void selectPlayer(String selectedPlayer, String link) {
+        switch (selectedPlayer) {
             case "android":
                 Intent intent = new Intent(ctx, VideoPlayerActivity.class);
                 intent.putExtra("Channel Link", link);

@@ -178,12 +178,12 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
         // between filtering and the "Coming Soon." message.
         if (MainActivity.allChannelArrayListfull != null && MainActivity.allChannelArrayListfull.size() >= 0) {
 
-            for (AllChannelModel files : MainActivity.allChannelArrayListfull) {
+            for (AllChannelModel model : MainActivity.allChannelArrayListfull) {
                 // Matching is a case-insensitive substring test, so any category containing
                 // "german" (such as "German Sports") is included. A channel whose category is null
                 // would throw here.
-                if (files.getCategory().toLowerCase().contains("german")) {
-                    germanModel.add(files);
+                if (model.getCategory().toLowerCase().contains("german")) {
+                    germanModel.add(model);
                     germanChannelAdapter.notifyDataSetChanged();
 
                 }
@@ -432,9 +432,9 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                         // channel link. Only the built-in player gets the raw link directly.
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String _channelLink) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri videoUri = Uri.parse(_channelLink);
+                                Uri videoUri = Uri.parse(channelLink);
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
@@ -452,9 +452,9 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
 
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String _channelLink) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri videoUri = Uri.parse(_channelLink);
+                                Uri videoUri = Uri.parse(channelLink);
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
@@ -508,9 +508,9 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                 if (helperClass.isAppInstalled(ctx, "com.bubblesoft.android.bubbleupnp")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String _channelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent bupIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri = Uri.parse(_channelLink);
+                            Uri videoUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
                             ctx.startActivity(bupIntent);
@@ -532,9 +532,9 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                 if (helperClass.isAppInstalled(ctx, "de.stefanpledl.localcast")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String _channelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri = Uri.parse(_channelLink);
+                            Uri videoUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
                             ctx.startActivity(localcastIntent);
@@ -559,9 +559,9 @@ public class GermanFragment extends Fragment implements DialogueActionListener, 
                 if (helperClass.isAppInstalled(ctx, "com.raddixcore.xyzplayer")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String _channelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri = Uri.parse(_channelLink);
+                            Uri videoUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
                             ctx.startActivity(xyzIntent);

@@ -198,11 +198,11 @@ public class IndianFragment extends Fragment implements DialogueActionListener ,
     }
 
     /**
-     * A positionVal of 1 means the favourite was added. Any other value is reported as a failure.
+     * A result of 1 means the favourite was added. Any other value is reported as a failure.
      * The pos argument is not read.
      */
-    public static void onAdded(int positionVal,int pos) {
-        if (positionVal == 1) {
+    public static void onAdded(int result,int pos) {
+        if (result == 1) {
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(ctx, "Something went wrong! Try again.", Toast.LENGTH_SHORT).show();

@@ -367,9 +367,9 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                     if (helperClass.isAppInstalled(ctx, "com.mxtech.videoplayer.ad")) {
                         helperClass.getLink(ctx,chanelLink, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String chanelLink) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri videoUri= Uri.parse(chanelLink);
+                                Uri videoUri= Uri.parse(channelLink);
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad",
@@ -386,9 +386,9 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                     } else if (helperClass.isAppInstalled(ctx, "com.mxtech.videoplayer.pro")) {
                         helperClass.getLink(ctx,chanelLink, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String chanelLink) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri videoUri= Uri.parse(chanelLink);
+                                Uri videoUri= Uri.parse(channelLink);
                                 mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro",
@@ -411,8 +411,8 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                 if (helperClass.isAppInstalled(ctx, "org.videolan.vlc")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String chanelLink) {
-                            Uri uri = Uri.parse(chanelLink);
+                        public void onLinkGenerated(String channelLink) {
+                            Uri uri = Uri.parse(channelLink);
                             Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                             vlcIntent.setPackage("org.videolan.vlc");
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
@@ -435,9 +435,9 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                 if (helperClass.isAppInstalled(ctx, "com.bubblesoft.android.bubbleupnp")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String chanelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent bupIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri= Uri.parse(chanelLink);
+                            Uri videoUri= Uri.parse(channelLink);
                             bupIntent.setDataAndType(videoUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
                             ctx.startActivity(bupIntent);
@@ -456,9 +456,9 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                 if (helperClass.isAppInstalled(ctx, "de.stefanpledl.localcast")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String chanelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri= Uri.parse(chanelLink);
+                            Uri videoUri= Uri.parse(channelLink);
                             localcastIntent.setDataAndType(videoUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
                             ctx.startActivity(localcastIntent);
@@ -476,9 +476,9 @@ public class IndonesianFragment extends Fragment implements DialogueActionListen
                 if (helperClass.isAppInstalled(ctx, "com.raddixcore.xyzplayer")) {
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String chanelLink) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri videoUri= Uri.parse(chanelLink);
+                            Uri videoUri= Uri.parse(channelLink);
                             xyzIntent.setDataAndType(videoUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
                             ctx.startActivity(xyzIntent);

@@ -379,9 +379,9 @@ public class IranianFragment extends Fragment implements DialogueActionListener,
         switch (selectedPlayer) {
             case "android":
                 // The built-in player takes the link as given, with no getLink step.
-                Intent in = new Intent(ctx, VideoPlayerActivity.class);
-                in.putExtra("Channel Link", chanelLink);
-                ctx.startActivity(in);
+                Intent videoPlayerActivity = new Intent(ctx, VideoPlayerActivity.class);
+                videoPlayerActivity.putExtra("Channel Link", chanelLink);
+                ctx.startActivity(videoPlayerActivity);
                 break;
 
             case "vlc":

@@ -62,7 +62,7 @@ public class KidsFragment extends Fragment implements DialogueActionListener, Li
      */
     static Context ctx;
     /**
-     * This list is declared but the shown code never reads or writes it.
+     * This list is declared but never read or written.
      */
     List<AllChannelModel> allChannelsModel_updated = new ArrayList<>();
     /**

@@ -194,10 +194,10 @@ public class NewsFragment extends Fragment implements DialogueActionListener, Li
     }
 
     /**
-     * i == 1 means the favourite was added; any other value reports failure. pos is not used.
+     * result == 1 means the favourite was added; any other value reports failure. pos is not used.
      */
-    public static void onAdded(int i, int pos) {
-        if (i == 1) {
+    public static void onAdded(int result, int pos) {
+        if (result == 1) {
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(ctx, "Something went wrong! Try again.", Toast.LENGTH_SHORT).show();

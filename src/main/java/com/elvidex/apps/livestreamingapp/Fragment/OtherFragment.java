@@ -215,11 +215,11 @@ public class OtherFragment extends Fragment implements DialogueActionListener,Li
 
 
     /**
-     * Shows a Toast for a favourites add: i == 1 means success, anything else is failure. pos is
+     * Shows a Toast for a favourites add: result == 1 means success, anything else is failure. pos is
      * not used.
      */
-    public static void onAdded(int i, int pos) {
-        if (i == 1) {
+    public static void onAdded(int result, int pos) {
+        if (result == 1) {
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(ctx, "Something went wrong! Try again.", Toast.LENGTH_SHORT).show();

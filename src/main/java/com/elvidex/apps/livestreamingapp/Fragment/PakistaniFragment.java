@@ -196,11 +196,11 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
         // reaches the loop, adds nothing, and shows the "Coming Soon." message below.
         if(MainActivity.allChannelArrayListfull!=null && MainActivity.allChannelArrayListfull.size()>=0) {
 
-            for (AllChannelModel allChannel : MainActivity.allChannelArrayListfull) {
+            for (AllChannelModel model : MainActivity.allChannelArrayListfull) {
                 // Case-insensitive substring match. A category such as "Pakistani News" also
                 // matches, and a channel with a null category throws here.
-                if (allChannel.getCategory().toLowerCase().contains("pakistani")){
-                    pakistaniModel.add(allChannel);
+                if (model.getCategory().toLowerCase().contains("pakistani")){
+                    pakistaniModel.add(model);
                     pakistaniChannelAdapter.notifyDataSetChanged();
                 }
 
@@ -389,9 +389,9 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
 
                 // The built-in player gets the raw link in the "Channel Link" extra. Every
                 // external player below gets the address from helperClass.getLink instead.
-                Intent playerSelect = new Intent(ctx, VideoPlayerActivity.class);
-                playerSelect.putExtra("Channel Link", chanelLink);
-                ctx.startActivity(playerSelect);
+                Intent videoPlayerActivity = new Intent(ctx, VideoPlayerActivity.class);
+                videoPlayerActivity.putExtra("Channel Link", chanelLink);
+                ctx.startActivity(videoPlayerActivity);
 
                 break;
             }
@@ -411,14 +411,14 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                Intent playerSelect = new Intent(Intent.ACTION_VIEW);
+                                Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri videoUri = Uri.parse(channelLink);
                                 // HLS MIME type, so MX treats the address as a stream playlist and
                                 // not as a plain file.
-                                playerSelect.setDataAndType(videoUri, "application/x-mpegURL");
-                                playerSelect.setPackage("com.mxtech.videoplayer.ad");
-                                playerSelect.setClassName("com.mxtech.videoplayer.ad","com.mxtech.videoplayer.ad.ActivityScreen");
-                                ctx.startActivity(playerSelect);
+                                mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.ad");
+                                mxIntent.setClassName("com.mxtech.videoplayer.ad","com.mxtech.videoplayer.ad.ActivityScreen");
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -432,12 +432,12 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                Intent playerSelect = new Intent(Intent.ACTION_VIEW);
+                                Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri videoUri = Uri.parse(channelLink);
-                                playerSelect.setDataAndType(videoUri, "application/x-mpegURL");
-                                playerSelect.setPackage("com.mxtech.videoplayer.pro");
-                                playerSelect.setClassName("com.mxtech.videoplayer.pro","com.mxtech.videoplayer.ActivityScreen");
-                                ctx.startActivity(playerSelect);
+                                mxIntent.setDataAndType(videoUri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.pro");
+                                mxIntent.setClassName("com.mxtech.videoplayer.pro","com.mxtech.videoplayer.ActivityScreen");
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -461,13 +461,13 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
 
                             Uri uri = Uri.parse(channelLink);
 
-                            Intent playerSelect = new Intent(Intent.ACTION_VIEW);
-                            playerSelect.setPackage("org.videolan.vlc");
+                            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
+                            vlcIntent.setPackage("org.videolan.vlc");
                             // VLC is addressed by its explicit video activity. 121 is a request
                             // code, but this fragment does not handle a result for it.
-                            playerSelect.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
-                            playerSelect.setDataAndType(uri, "video/*");
-                            ((Activity) ctx).startActivityForResult(playerSelect, 121);
+                            vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
+                            vlcIntent.setDataAndType(uri, "video/*");
+                            ((Activity) ctx).startActivityForResult(vlcIntent, 121);
 
                         }
 
@@ -489,11 +489,11 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent playerSelect = new Intent(Intent.ACTION_VIEW);
+                            Intent bupIntent = new Intent(Intent.ACTION_VIEW);
                             Uri videoUri = Uri.parse(channelLink);
-                            playerSelect.setDataAndType(videoUri, "video/*");
-                            playerSelect.setPackage("com.bubblesoft.android.bubbleupnp");
-                            ctx.startActivity(playerSelect);
+                            bupIntent.setDataAndType(videoUri, "video/*");
+                            bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -514,11 +514,11 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent playerSelect = new Intent(Intent.ACTION_VIEW);
+                            Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
                             Uri videoUri = Uri.parse(channelLink);
-                            playerSelect.setDataAndType(videoUri, "video/*");
-                            playerSelect.setPackage("de.stefanpledl.localcast");
-                            ctx.startActivity(playerSelect);
+                            localcastIntent.setDataAndType(videoUri, "video/*");
+                            localcastIntent.setPackage("de.stefanpledl.localcast");
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -539,11 +539,11 @@ public class PakistaniFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent playerSelect = new Intent(Intent.ACTION_VIEW);
+                            Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
                             Uri videoUri = Uri.parse(channelLink);
-                            playerSelect.setDataAndType(videoUri, "video/*");
-                            playerSelect.setPackage("com.raddixcore.xyzplayer");
-                            ctx.startActivity(playerSelect);
+                            xyzIntent.setDataAndType(videoUri, "video/*");
+                            xyzIntent.setPackage("com.raddixcore.xyzplayer");
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -205,11 +205,11 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
     }
 
     /**
-     * val == 1 means the channel was added; any other value shows the generic failure toast. pos
+     * result == 1 means the channel was added; any other value shows the generic failure toast. pos
      * is not used.
      */
-    public static void onAdded(int val, int pos) {
-        if (val == 1) {
+    public static void onAdded(int result, int pos) {
+        if (result == 1) {
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(ctx, "Something went wrong! Try again.", Toast.LENGTH_SHORT).show();
@@ -403,9 +403,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                     if (helperClass.isAppInstalled(ctx, "com.mxtech.videoplayer.ad")) {
                         helperClass.getLink(ctx, link, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String link) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(link);
+                                Uri uri = Uri.parse(channelLink);
                                 mxIntent.setDataAndType(uri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
                                 mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
@@ -420,9 +420,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                     } else if (helperClass.isAppInstalled(ctx, "com.mxtech.videoplayer.pro")) {
                         helperClass.getLink(ctx, link, new VolleyCallback() {
                             @Override
-                            public void onLinkGenerated(String link) {
+                            public void onLinkGenerated(String channelLink) {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(link);
+                                Uri uri = Uri.parse(channelLink);
                                 mxIntent.setDataAndType(uri, "application/x-mpegURL");
                                 mxIntent.setPackage("com.mxtech.videoplayer.pro");
                                 mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
@@ -444,8 +444,8 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                 if (helperClass.isAppInstalled(ctx, "org.videolan.vlc")) {
                     helperClass.getLink(ctx, link, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String link) {
-                            Uri vlcUri = Uri.parse(link);
+                        public void onLinkGenerated(String channelLink) {
+                            Uri vlcUri = Uri.parse(channelLink);
                             Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                             vlcIntent.setPackage("org.videolan.vlc");
                             vlcIntent.setComponent(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"));
@@ -469,9 +469,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                 if (helperClass.isAppInstalled(ctx, "com.bubblesoft.android.bubbleupnp")) {
                     helperClass.getLink(ctx, link, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String link) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent bupIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri bupUri = Uri.parse(link);
+                            Uri bupUri = Uri.parse(channelLink);
                             bupIntent.setDataAndType(bupUri, "video/*");
                             bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
                             ctx.startActivity(bupIntent);
@@ -491,9 +491,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                 if (helperClass.isAppInstalled(ctx, "de.stefanpledl.localcast")) {
                     helperClass.getLink(ctx, link, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String link) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri linkUri = Uri.parse(link);
+                            Uri linkUri = Uri.parse(channelLink);
                             localcastIntent.setDataAndType(linkUri, "video/*");
                             localcastIntent.setPackage("de.stefanpledl.localcast");
                             ctx.startActivity(localcastIntent);
@@ -513,9 +513,9 @@ public class PortugalFragment extends Fragment implements DialogueActionListener
                 if (helperClass.isAppInstalled(ctx, "com.raddixcore.xyzplayer")) {
                     helperClass.getLink(ctx, link, new VolleyCallback() {
                         @Override
-                        public void onLinkGenerated(String link) {
+                        public void onLinkGenerated(String channelLink) {
                             Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
-                            Uri linkUri = Uri.parse(link);
+                            Uri linkUri = Uri.parse(channelLink);
                             xyzIntent.setDataAndType(linkUri, "video/*");
                             xyzIntent.setPackage("com.raddixcore.xyzplayer");
                             ctx.startActivity(xyzIntent);

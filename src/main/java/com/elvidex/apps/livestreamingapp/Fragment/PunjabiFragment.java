@@ -191,11 +191,11 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
         // list ends in the "Coming Soon." message through the check below.
         if (MainActivity.allChannelArrayListfull != null && (MainActivity.allChannelArrayListfull.size()) >= 0) {
 
-            for (AllChannelModel mObject : MainActivity.allChannelArrayListfull) {
+            for (AllChannelModel model : MainActivity.allChannelArrayListfull) {
                 // Substring match ignoring case, so any category containing "punjabi" counts; a
                 // channel with a null category would throw here.
-                if (mObject.getCategory().toLowerCase().contains("punjabi")) {
-                    punjabiModel.add(mObject);
+                if (model.getCategory().toLowerCase().contains("punjabi")) {
+                    punjabiModel.add(model);
                     punjabiChannelAdapter.notifyDataSetChanged();
                 }
             }
@@ -278,14 +278,14 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
 
                         // If the AppLovin dialog is not ready, playback goes ahead with no ad, but
                         // the flag was already set true, so the next tap still tries StartApp.
-                        AppLovinInterstitialAdDialog mInterstitialAdDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ctx), ctx);
+                        AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ctx), ctx);
 
-                        if (mInterstitialAdDialog.isAdReadyToDisplay()) {
+                        if (interstitialAd.isAdReadyToDisplay()) {
 
                             // The listener is attached after showAndRender; playback runs from
                             // adHidden only, so the channel starts once the ad is closed.
-                            mInterstitialAdDialog.showAndRender(MainActivity.loadedAd);
-                            mInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                            interstitialAd.showAndRender(MainActivity.loadedAd);
+                            interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener() {
                                 @Override
                                 public void adDisplayed(AppLovinAd appLovinAd) {
                                 }
@@ -348,12 +348,12 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
 
                     MainActivity.AD_INTERSTITIAL = true;
 
-                    AppLovinInterstitialAdDialog mInterstitialAdDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ctx), ctx);
+                    AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ctx), ctx);
 
-                    if (mInterstitialAdDialog.isAdReadyToDisplay()) {
+                    if (interstitialAd.isAdReadyToDisplay()) {
 
-                        mInterstitialAdDialog.showAndRender(MainActivity.loadedAd);
-                        mInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                        interstitialAd.showAndRender(MainActivity.loadedAd);
+                        interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener() {
                             @Override
                             public void adDisplayed(AppLovinAd appLovinAd) {
                             }
@@ -402,12 +402,12 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                         helperClass.getLink(ctx, linkToPlay, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                Intent mMx = new Intent(Intent.ACTION_VIEW);
+                                Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri vidUri = Uri.parse(channelLink);
-                                mMx.setDataAndType(vidUri, "application/x-mpegURL");
-                                mMx.setPackage("com.mxtech.videoplayer.ad");
-                                mMx.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-                                ctx.startActivity(mMx);
+                                mxIntent.setDataAndType(vidUri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.ad");
+                                mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -421,12 +421,12 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                         helperClass.getLink(ctx, linkToPlay, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                Intent mMx = new Intent(Intent.ACTION_VIEW);
+                                Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri vidUri = Uri.parse(channelLink);
-                                mMx.setDataAndType(vidUri, "application/x-mpegURL");
-                                mMx.setPackage("com.mxtech.videoplayer.pro");
-                                mMx.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-                                ctx.startActivity(mMx);
+                                mxIntent.setDataAndType(vidUri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.pro");
+                                mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -469,11 +469,11 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                     helperClass.getLink(ctx, linkToPlay, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent mBup = new Intent(Intent.ACTION_VIEW);
+                            Intent bupIntent = new Intent(Intent.ACTION_VIEW);
                             Uri vidUri = Uri.parse(channelLink);
-                            mBup.setDataAndType(vidUri, "video/*");
-                            mBup.setPackage("com.bubblesoft.android.bubbleupnp");
-                            ctx.startActivity(mBup);
+                            bupIntent.setDataAndType(vidUri, "video/*");
+                            bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -491,11 +491,11 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                     helperClass.getLink(ctx, linkToPlay, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent mBup = new Intent(Intent.ACTION_VIEW);
+                            Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
                             Uri vidUri = Uri.parse(channelLink);
-                            mBup.setDataAndType(vidUri, "video/*");
-                            mBup.setPackage("de.stefanpledl.localcast");
-                            ctx.startActivity(mBup);
+                            localcastIntent.setDataAndType(vidUri, "video/*");
+                            localcastIntent.setPackage("de.stefanpledl.localcast");
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -513,11 +513,11 @@ public class PunjabiFragment extends Fragment implements DialogueActionListener,
                     helperClass.getLink(ctx, linkToPlay, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent mBup = new Intent(Intent.ACTION_VIEW);
+                            Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
                             Uri vidUri = Uri.parse(channelLink);
-                            mBup.setDataAndType(vidUri, "video/*");
-                            mBup.setPackage("com.raddixcore.xyzplayer");
-                            ctx.startActivity(mBup);
+                            xyzIntent.setDataAndType(vidUri, "video/*");
+                            xyzIntent.setPackage("com.raddixcore.xyzplayer");
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

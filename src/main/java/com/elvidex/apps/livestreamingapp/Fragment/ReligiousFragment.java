@@ -437,18 +437,18 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                final Intent i = new Intent(Intent.ACTION_VIEW);
+                                final Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(channelLink);
                                 // The HLS playlist MIME type makes the intent resolve to a
                                 // stream-capable activity. The explicit package and class then pin
                                 // it to one app.
-                                i.setDataAndType(uri, "application/x-mpegURL");
-                                i.setPackage("com.mxtech.videoplayer.ad");
-                                i.setClassName("com.mxtech.videoplayer.ad",
+                                mxIntent.setDataAndType(uri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.ad");
+                                mxIntent.setClassName("com.mxtech.videoplayer.ad",
 
                                         "com.mxtech.videoplayer.ad."
                                                 + "ActivityScreen");
-                                ctx.startActivity(i);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -463,15 +463,15 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                         helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                             @Override
                             public void onLinkGenerated(String channelLink) {
-                                final Intent i = new Intent(Intent.ACTION_VIEW);
+                                final Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(channelLink);
-                                i.setDataAndType(uri, "application/x-mpegURL");
-                                i.setPackage("com.mxtech.videoplayer.pro");
-                                i.setClassName("com.mxtech.videoplayer.pro",
+                                mxIntent.setDataAndType(uri, "application/x-mpegURL");
+                                mxIntent.setPackage("com.mxtech.videoplayer.pro");
+                                mxIntent.setClassName("com.mxtech.videoplayer.pro",
 
                                         "com.mxtech.videoplayer."
                                                 + "ActivityScreen");
-                                ctx.startActivity(i);
+                                ctx.startActivity(mxIntent);
                             }
 
                             @Override
@@ -529,11 +529,11 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            final Intent i = new Intent(Intent.ACTION_VIEW);
+                            final Intent bupIntent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(channelLink);
-                            i.setDataAndType(uri, "video/*");
-                            i.setPackage("com.bubblesoft.android.bubbleupnp");
-                            ctx.startActivity(i);
+                            bupIntent.setDataAndType(uri, "video/*");
+                            bupIntent.setPackage("com.bubblesoft.android.bubbleupnp");
+                            ctx.startActivity(bupIntent);
                         }
 
                         @Override
@@ -558,11 +558,11 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            final Intent i = new Intent(Intent.ACTION_VIEW);
+                            final Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(channelLink);
-                            i.setDataAndType(uri, "video/*");
-                            i.setPackage("de.stefanpledl.localcast");
-                            ctx.startActivity(i);
+                            localcastIntent.setDataAndType(uri, "video/*");
+                            localcastIntent.setPackage("de.stefanpledl.localcast");
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -586,11 +586,11 @@ public class ReligiousFragment extends Fragment implements DialogueActionListene
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            final Intent i = new Intent(Intent.ACTION_VIEW);
+                            final Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
                             Uri uri = Uri.parse(channelLink);
-                            i.setDataAndType(uri, "video/*");
-                            i.setPackage("com.raddixcore.xyzplayer");
-                            ctx.startActivity(i);
+                            xyzIntent.setDataAndType(uri, "video/*");
+                            xyzIntent.setPackage("com.raddixcore.xyzplayer");
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -403,9 +403,9 @@ public class SouthIndianFragment extends Fragment implements DialogueActionListe
     public void selectPlayer(String selectedPlayer, final String link) {
         switch (selectedPlayer) {
             case "android" : // internal player
-                Intent inte = new Intent(ctx, VideoPlayerActivity.class);
-                inte.putExtra("Channel Link", link);
-                ctx.startActivity(inte);
+                Intent videoPlayerActivity = new Intent(ctx, VideoPlayerActivity.class);
+                videoPlayerActivity.putExtra("Channel Link", link);
+                ctx.startActivity(videoPlayerActivity);
 
                 break;
 

@@ -205,8 +205,8 @@ public class TVShows extends Fragment implements DialogueActionListener, LinksDi
      * Result callback for the add-to-favourites dialog. A value of 1 means success and any other
      * value shows the failure toast. pos is not used.
      */
-    public static void onAdded(int i, int pos) {
-        if (i == 1) {
+    public static void onAdded(int result, int pos) {
+        if (result == 1) {
 
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         } else {

@@ -469,11 +469,11 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent bupIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent localcastIntent = new Intent(Intent.ACTION_VIEW);
                             Uri videoUri = Uri.parse(channelLink);
-                            bupIntent.setDataAndType(videoUri, "video/*");
-                            bupIntent.setPackage("de.stefanpledl.localcast");
-                            ctx.startActivity(bupIntent);
+                            localcastIntent.setDataAndType(videoUri, "video/*");
+                            localcastIntent.setPackage("de.stefanpledl.localcast");
+                            ctx.startActivity(localcastIntent);
                         }
 
                         @Override
@@ -492,11 +492,11 @@ public class UKFragment extends Fragment implements DialogueActionListener, Link
                     helperClass.getLink(ctx, chanelLink, new VolleyCallback() {
                         @Override
                         public void onLinkGenerated(String channelLink) {
-                            Intent bupIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent xyzIntent = new Intent(Intent.ACTION_VIEW);
                             Uri videoUri = Uri.parse(channelLink);
-                            bupIntent.setDataAndType(videoUri, "video/*");
-                            bupIntent.setPackage("com.raddixcore.xyzplayer");
-                            ctx.startActivity(bupIntent);
+                            xyzIntent.setDataAndType(videoUri, "video/*");
+                            xyzIntent.setPackage("com.raddixcore.xyzplayer");
+                            ctx.startActivity(xyzIntent);
                         }
 
                         @Override

@@ -240,9 +240,9 @@ public class VODFragment extends Fragment implements DialogueActionListener, Lin
      * The result code 1 means the favourite was stored. Any other value shows the generic failure
      * toast.
      */
-    public static void onAdded(int i, int pos)
+    public static void onAdded(int result, int pos)
     {
-        if (i == 1)
+        if (result == 1)
         {
             Toast.makeText(ctx, " Channel added to Favourites.", Toast.LENGTH_SHORT).show();
         }
